@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit/Paper server API (not served by any registry we reach): only the members SolleTec calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
