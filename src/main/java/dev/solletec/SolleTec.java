@@ -1,7 +1,9 @@
 package dev.solletec;
 
+import dev.solletec.commands.FriendCommand;
 import dev.solletec.listeners.DeathListener;
 import dev.solletec.listeners.JoinLeaveListener;
+import dev.solletec.listeners.MoveListener;
 import dev.solletec.managers.FriendManager;
 import dev.solletec.managers.PresenceManager;
 import dev.solletec.managers.PrivacyManager;
@@ -14,7 +16,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * The class the server loads. It builds the managers, opens storage, starts the idle check and
- * registers the listeners; on disable it stops the check and saves every cached profile.
+ * registers the listeners and /friend; on disable it stops the check and saves every cached profile.
  */
 public class SolleTec extends JavaPlugin {
 
@@ -36,6 +38,8 @@ public class SolleTec extends JavaPlugin {
         presence.start();
         Bukkit.getPluginManager().registerEvents(new JoinLeaveListener(this), this);
         Bukkit.getPluginManager().registerEvents(new DeathListener(this), this);
+        Bukkit.getPluginManager().registerEvents(new MoveListener(this), this);
+        getCommand("friend").setExecutor(new FriendCommand(this));
     }
 
     @Override

@@ -224,6 +224,6 @@ public class FriendManager {
      * as-is.
      */
     private String lang(String k) { return plugin.getConfig().getString("lang." + k, k); }
-    private String pre()          { return plugin.getConfig().getString("lang.prefix",
+    public String pre()           { return plugin.getConfig().getString("lang.prefix",
             "<dark_gray>[<light_purple>SolleTec<dark_gray>] "); }
 }
