@@ -22,10 +22,6 @@ class FriendCommandIT extends WithServer {
         run(a + " /friend add " + b, b + " /friend accept " + a);
     }
 
-    UUID uuid(String name) {
-        return server.player(name).getUniqueId();
-    }
-
     String last(String name) {
         List<String> got = got(name);
         return got.get(got.size() - 1);

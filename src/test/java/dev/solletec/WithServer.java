@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.AfterEach;
@@ -73,8 +74,12 @@ abstract class WithServer {
         run("wait 1");
     }
 
+    UUID uuid(String name) {
+        return server.player(name).getUniqueId();
+    }
+
     PlayerData data(String name) {
-        return plugin.getFriends().getData(server.player(name).getUniqueId());
+        return plugin.getFriends().getData(uuid(name));
     }
 
     List<String> got(String name) {
