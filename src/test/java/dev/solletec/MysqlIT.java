@@ -61,18 +61,22 @@ class MysqlIT extends WithServer {
                     .redirectErrorStream(true).redirectOutput(dir.resolve("mariadb.log").toFile()).start();
             String url = "jdbc:mysql://127.0.0.1:" + port + "/?useSSL=false&allowMultiQueries=true";
             long end = System.nanoTime() + 60_000_000_000L;
-            while (true) {
-                try (Connection c = DriverManager.getConnection(url, "root", ""); Statement st = c.createStatement()) {
-                    st.execute("CREATE DATABASE solletec");
-                    st.execute("USE solletec");
-                    st.execute(Files.readString(Path.of("mysql.sql")));
-                    return port;
+            Connection c = null;
+            while (c == null) {
+                try {
+                    c = DriverManager.getConnection(url, "root", "");
                 } catch (SQLException notYet) {
                     assertTrue(mariadb.isAlive() && System.nanoTime() < end,
                             "MariaDB did not start within 60 s: " + Files.readString(dir.resolve("mariadb.log")));
                     Thread.sleep(100);
                 }
             }
+            try (Connection db = c; Statement st = db.createStatement()) {
+                st.execute("CREATE DATABASE solletec");
+                st.execute("USE solletec");
+                st.execute(Files.readString(Path.of("mysql.sql")));
+            }
+            return port;
         } catch (IOException missing) {
             return fail("MariaDB's server programs (mariadb-install-db, mariadbd) are not on this machine: "
                     + "install Debian's mariadb-server", missing);
@@ -81,7 +85,7 @@ class MysqlIT extends WithServer {
 
     @AfterEach
     void stopMariadb() throws InterruptedException {
-        if (server != null) stop();
+        stopServer();
         if (mariadb != null) { mariadb.destroy(); mariadb.waitFor(); }
     }
 }
