@@ -110,12 +110,12 @@ class FriendCommandIT extends WithServer {
                 got("Bob"));
         assertEquals(List.of(), got("Carol"));
 
-        // with only_best, Bob hears of Alice only once Alice's own entry for Bob is a manual best
+        // with only_best, Bob hears of Alice only once Bob's own entry for Alice is a manual best
         run("Bob /friend notify only_best on", "Carol /friend notify death on");
         clear("Bob", "Carol");
-        run("die Alice", "Alice /friend best Bob", "die Alice");
-        assertEquals(List.of(PREFIX + "Alice died."), got("Bob"));
-        assertEquals(List.of(PREFIX + "Alice died.", PREFIX + "Alice died."), got("Carol"));
+        run("die Alice", "Alice /friend best Bob", "die Alice", "Bob /friend best Alice", "die Alice");
+        assertEquals(List.of(PREFIX + "Alice è ora il tuo ⭐ Best Friend!", PREFIX + "Alice died."), got("Bob"));
+        assertEquals(List.of(PREFIX + "Alice died.", PREFIX + "Alice died.", PREFIX + "Alice died."), got("Carol"));
 
         run("Bob /friend status dnd", "Carol /friend notify join on", "quit Alice");
         clear("Bob", "Carol");

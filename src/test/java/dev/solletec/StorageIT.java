@@ -11,10 +11,16 @@ import dev.solletec.data.PrivacyLevel;
 import dev.solletec.platform.FoliaScheduler;
 import dev.solletec.platform.PlatformScheduler.TaskHandle;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,6 +63,33 @@ class StorageIT extends WithServer {
         data("Alice").setNotifyDeath(true);
         until(() -> rows("SELECT notify_death FROM sf_players WHERE name='Alice'").equals(List.of("1")));
         until(() -> !data("Alice").isDirty());
+    }
+
+    @Test
+    void aProfileThatFailsToLoadIsNotCachedSoTheStopSaveKeepsItsStoredFriends() throws Exception {
+        start();
+        join("Alice", "Bob");
+        run("Alice /friend add Bob", "Bob /friend accept Alice");
+        String alice = uuid("Alice").toString(), bob = uuid("Bob").toString();
+        restart();
+        CountDownLatch failed = new CountDownLatch(1);
+        plugin.getLogger().addHandler(new Handler() {
+            @Override public void publish(LogRecord r) { if (r.getMessage().equals("Failed to load Alice")) failed.countDown(); }
+            @Override public void flush() {}
+            @Override public void close() {}
+        });
+        execute("ALTER TABLE sf_players RENAME TO sf_players_away");
+        run("join Alice");
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
+        execute("ALTER TABLE sf_players_away RENAME TO sf_players");
+        stop();
+        assertEquals(List.of(bob), rows("SELECT friend_uuid FROM sf_friends WHERE player_uuid='" + alice + "'"));
+    }
+
+    private void execute(String sql) throws SQLException {
+        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("plugins/SolleTec/solletec.db"))) {
+            c.createStatement().execute(sql);
+        }
     }
 
     @Test

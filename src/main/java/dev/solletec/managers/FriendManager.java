@@ -175,8 +175,8 @@ public class FriendManager {
 
     /**
      * Each friend receives the notice only if they are online, cached, and have join notices on.
-     * With only-best enabled, the best flag checked is the joining player's own entry for that
-     * friend. Friends in DND get no join notice, while leave and death notices below skip that
+     * With only-best enabled, the best flag checked is that friend's own entry for the joining
+     * player. Friends in DND get no join notice, while leave and death notices below skip that
      * check.
      */
     public void notifyJoin(Player player) {
@@ -187,7 +187,8 @@ public class FriendManager {
             if (friend == null) continue;
             PlayerData fData = cache.get(fd.getFriendUuid());
             if (fData == null || !fData.isNotifyJoin()) continue;
-            if (fData.isNotifyOnlyBest() && !fd.isManualBest()) continue;
+            FriendData back = fData.getFriend(player.getUniqueId());
+            if (fData.isNotifyOnlyBest() && (back == null || !back.isManualBest())) continue;
             if (fData.getPresence() == PresenceState.DND) continue;
             Color.send(friend, pre() + lang("friend_join").replace("{player}", player.getName()));
         }
@@ -201,7 +202,8 @@ public class FriendManager {
             if (friend == null) continue;
             PlayerData fData = cache.get(fd.getFriendUuid());
             if (fData == null || !fData.isNotifyLeave()) continue;
-            if (fData.isNotifyOnlyBest() && !fd.isManualBest()) continue;
+            FriendData back = fData.getFriend(player.getUniqueId());
+            if (fData.isNotifyOnlyBest() && (back == null || !back.isManualBest())) continue;
             Color.send(friend, pre() + lang("friend_leave").replace("{player}", player.getName()));
         }
     }
@@ -214,7 +216,8 @@ public class FriendManager {
             if (friend == null) continue;
             PlayerData fData = cache.get(fd.getFriendUuid());
             if (fData == null || !fData.isNotifyDeath()) continue;
-            if (fData.isNotifyOnlyBest() && !fd.isManualBest()) continue;
+            FriendData back = fData.getFriend(player.getUniqueId());
+            if (fData.isNotifyOnlyBest() && (back == null || !back.isManualBest())) continue;
             Color.send(friend, pre() + lang("friend_death").replace("{player}", player.getName()));
         }
     }

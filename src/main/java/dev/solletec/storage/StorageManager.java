@@ -137,11 +137,11 @@ public class StorageManager {
      */
     public void loadAsync(UUID uuid, String name, Runnable onLoaded) {
         plugin.getScheduler().runAsync(plugin, () -> {
-            // The profile is built before the fetch. If loading fails, the player is still cached
-            // with default values.
+            // The profile is built before the fetch. If loading fails, the player is not cached, so
+            // no save can write the empty profile over the stored one.
             PlayerData data = new PlayerData(uuid, name);
             try { fetchInto(data); }
-            catch (SQLException e) { plugin.getLogger().log(Level.WARNING, "Failed to load " + name, e); }
+            catch (SQLException e) { plugin.getLogger().log(Level.WARNING, "Failed to load " + name, e); return; }
             // Cache and fire callback back on the main thread
             plugin.getScheduler().runSync(plugin, () -> {
                 plugin.getFriends().cache(data);
@@ -150,7 +150,7 @@ public class StorageManager {
         });
     }
 
-    private void fetchInto(PlayerData data) throws SQLException {
+    private synchronized void fetchInto(PlayerData data) throws SQLException {
         try (PreparedStatement ps = conn.prepareStatement("SELECT * FROM sf_players WHERE uuid=?")) {
             ps.setString(1, data.getUuid().toString());
             ResultSet rs = ps.executeQuery();
@@ -200,7 +200,7 @@ public class StorageManager {
     }
 
     /**
-     * Synchronized because the single Connection is shared by saveAsync, the batch task and
+     * Synchronized because the single Connection is shared by loads, saveAsync, the batch task and
      * saveAllNow. saveAllNow holds the same lock, so its calls re-enter.
      */
     private synchronized void persist(PlayerData data) throws SQLException {
@@ -285,11 +285,11 @@ public class StorageManager {
         long ticks = s * 20L;
         batchTask = plugin.getScheduler().repeatAsync(plugin, () -> {
             for (PlayerData d : plugin.getFriends().all()) {
-                // Only dirty profiles are written. A failed save leaves the flag set, so the next
-                // pass retries it.
+                // Only dirty profiles are written. The flag is cleared before the write, so a change
+                // made during it stays dirty, and set again by a failed save, so the next pass retries it.
                 if (d.isDirty()) {
-                    try { persist(d); d.clearDirty(); }
-                    catch (SQLException e) { plugin.getLogger().log(Level.WARNING, "Batch save failed: " + d.getName(), e); }
+                    try { d.clearDirty(); persist(d); }
+                    catch (SQLException e) { d.markDirty(); plugin.getLogger().log(Level.WARNING, "Batch save failed: " + d.getName(), e); }
                 }
             }
         }, ticks, ticks);
