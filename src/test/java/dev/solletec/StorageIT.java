@@ -12,7 +12,6 @@ import dev.solletec.platform.FoliaScheduler;
 import dev.solletec.platform.PlatformScheduler.TaskHandle;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -87,7 +86,7 @@ class StorageIT extends WithServer {
     }
 
     private void execute(String sql) throws SQLException {
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("plugins/SolleTec/solletec.db"))) {
+        try (Connection c = database()) {
             c.createStatement().execute(sql);
         }
     }

@@ -86,11 +86,15 @@ abstract class WithServer {
         return server.player(name).received();
     }
 
+    /** A connection of the test's own to the plug-in's SQLite file. */
+    Connection database() throws SQLException {
+        return DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("plugins/SolleTec/solletec.db"));
+    }
+
     /** The first column of each row of a query on the plug-in's SQLite file. */
     List<String> rows(String sql) throws SQLException {
         List<String> rows = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("plugins/SolleTec/solletec.db"));
-             ResultSet rs = c.createStatement().executeQuery(sql)) {
+        try (Connection c = database(); ResultSet rs = c.createStatement().executeQuery(sql)) {
             while (rs.next()) rows.add(rs.getString(1));
         }
         return rows;
