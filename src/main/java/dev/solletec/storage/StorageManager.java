@@ -204,75 +204,85 @@ public class StorageManager {
      * saveAllNow. saveAllNow holds the same lock, so its calls re-enter.
      */
     private synchronized void persist(PlayerData data) throws SQLException {
-        // Every column is supplied, so SQLite's INSERT OR REPLACE overwriting the whole row loses
-        // nothing.
-        String upsert = "mysql".equals(dbType)
-            ? "INSERT INTO sf_players (uuid,name,presence,priv_msg,priv_freq,priv_status,notify_join,notify_leave,notify_death,notify_only_best) " +
-              "VALUES(?,?,?,?,?,?,?,?,?,?) " +
-              "ON DUPLICATE KEY UPDATE name=VALUES(name),presence=VALUES(presence)," +
-              "priv_msg=VALUES(priv_msg),priv_freq=VALUES(priv_freq),priv_status=VALUES(priv_status)," +
-              "notify_join=VALUES(notify_join),notify_leave=VALUES(notify_leave)," +
-              "notify_death=VALUES(notify_death),notify_only_best=VALUES(notify_only_best)"
-            : "INSERT OR REPLACE INTO sf_players (uuid,name,presence,priv_msg,priv_freq,priv_status,notify_join,notify_leave,notify_death,notify_only_best) VALUES(?,?,?,?,?,?,?,?,?,?)";
+        // One transaction: a failure after a delete rolls it back, so the stored rows stay as they were.
+        conn.setAutoCommit(false);
+        try {
+            // Every column is supplied, so SQLite's INSERT OR REPLACE overwriting the whole row loses
+            // nothing.
+            String upsert = "mysql".equals(dbType)
+                ? "INSERT INTO sf_players (uuid,name,presence,priv_msg,priv_freq,priv_status,notify_join,notify_leave,notify_death,notify_only_best) " +
+                  "VALUES(?,?,?,?,?,?,?,?,?,?) " +
+                  "ON DUPLICATE KEY UPDATE name=VALUES(name),presence=VALUES(presence)," +
+                  "priv_msg=VALUES(priv_msg),priv_freq=VALUES(priv_freq),priv_status=VALUES(priv_status)," +
+                  "notify_join=VALUES(notify_join),notify_leave=VALUES(notify_leave)," +
+                  "notify_death=VALUES(notify_death),notify_only_best=VALUES(notify_only_best)"
+                : "INSERT OR REPLACE INTO sf_players (uuid,name,presence,priv_msg,priv_freq,priv_status,notify_join,notify_leave,notify_death,notify_only_best) VALUES(?,?,?,?,?,?,?,?,?,?)";
 
-        try (PreparedStatement ps = conn.prepareStatement(upsert)) {
-            ps.setString(1,  data.getUuid().toString());
-            ps.setString(2,  data.getName());
-            ps.setString(3,  data.getPresence().name());
-            ps.setString(4,  data.getPrivacy(PrivacyAction.MESSAGE).name());
-            ps.setString(5,  data.getPrivacy(PrivacyAction.FRIEND_REQUEST).name());
-            ps.setString(6,  data.getPrivacy(PrivacyAction.SEE_STATUS).name());
-            ps.setInt(7,  data.isNotifyJoin()     ? 1 : 0);
-            ps.setInt(8,  data.isNotifyLeave()    ? 1 : 0);
-            ps.setInt(9,  data.isNotifyDeath()    ? 1 : 0);
-            ps.setInt(10, data.isNotifyOnlyBest() ? 1 : 0);
-            ps.executeUpdate();
-        }
-
-        // The friend list is replaced wholesale: delete every row for this player, then reinsert
-        // the current map. An empty map leaves no rows.
-        try (PreparedStatement ps = conn.prepareStatement("DELETE FROM sf_friends WHERE player_uuid=?")) {
-            ps.setString(1, data.getUuid().toString());
-            ps.executeUpdate();
-        }
-        if (!data.getFriends().isEmpty()) {
-            String ins = "mysql".equals(dbType)
-                ? "INSERT INTO sf_friends (player_uuid,friend_uuid,friend_name,added_ts,interactions,manual_best) VALUES(?,?,?,?,?,?)"
-                : "INSERT OR REPLACE INTO sf_friends (player_uuid,friend_uuid,friend_name,added_ts,interactions,manual_best) VALUES(?,?,?,?,?,?)";
-            try (PreparedStatement ps = conn.prepareStatement(ins)) {
-                for (FriendData fd : data.getFriends().values()) {
-                    ps.setString(1, data.getUuid().toString());
-                    ps.setString(2, fd.getFriendUuid().toString());
-                    ps.setString(3, fd.getFriendName());
-                    ps.setLong(4, fd.getAddedTimestamp());
-                    ps.setInt(5, fd.getInteractions());
-                    ps.setInt(6, fd.isManualBest() ? 1 : 0);
-                    ps.addBatch();
-                }
-                ps.executeBatch();
+            try (PreparedStatement ps = conn.prepareStatement(upsert)) {
+                ps.setString(1,  data.getUuid().toString());
+                ps.setString(2,  data.getName());
+                ps.setString(3,  data.getPresence().name());
+                ps.setString(4,  data.getPrivacy(PrivacyAction.MESSAGE).name());
+                ps.setString(5,  data.getPrivacy(PrivacyAction.FRIEND_REQUEST).name());
+                ps.setString(6,  data.getPrivacy(PrivacyAction.SEE_STATUS).name());
+                ps.setInt(7,  data.isNotifyJoin()     ? 1 : 0);
+                ps.setInt(8,  data.isNotifyLeave()    ? 1 : 0);
+                ps.setInt(9,  data.isNotifyDeath()    ? 1 : 0);
+                ps.setInt(10, data.isNotifyOnlyBest() ? 1 : 0);
+                ps.executeUpdate();
             }
-        }
 
-        // Only requests addressed to this player are rewritten. Outgoing requests belong to the
-        // recipient's profile.
-        try (PreparedStatement ps = conn.prepareStatement("DELETE FROM sf_requests WHERE to_uuid=?")) {
-            ps.setString(1, data.getUuid().toString());
-            ps.executeUpdate();
-        }
-        if (!data.getPending().isEmpty()) {
-            String ins = "mysql".equals(dbType)
-                ? "INSERT IGNORE INTO sf_requests (from_uuid,to_uuid,ts) VALUES(?,?,?)"
-                : "INSERT OR IGNORE INTO sf_requests (from_uuid,to_uuid,ts) VALUES(?,?,?)";
-            try (PreparedStatement ps = conn.prepareStatement(ins)) {
-                for (UUID from : data.getPending()) {
-                    ps.setString(1, from.toString());
-                    ps.setString(2, data.getUuid().toString());
-                    // ts is written as the time of this save, not the time the request was made.
-                    ps.setLong(3, System.currentTimeMillis());
-                    ps.addBatch();
-                }
-                ps.executeBatch();
+            // The friend list is replaced wholesale: delete every row for this player, then reinsert
+            // the current map. An empty map leaves no rows.
+            try (PreparedStatement ps = conn.prepareStatement("DELETE FROM sf_friends WHERE player_uuid=?")) {
+                ps.setString(1, data.getUuid().toString());
+                ps.executeUpdate();
             }
+            if (!data.getFriends().isEmpty()) {
+                String ins = "mysql".equals(dbType)
+                    ? "INSERT INTO sf_friends (player_uuid,friend_uuid,friend_name,added_ts,interactions,manual_best) VALUES(?,?,?,?,?,?)"
+                    : "INSERT OR REPLACE INTO sf_friends (player_uuid,friend_uuid,friend_name,added_ts,interactions,manual_best) VALUES(?,?,?,?,?,?)";
+                try (PreparedStatement ps = conn.prepareStatement(ins)) {
+                    for (FriendData fd : data.getFriends().values()) {
+                        ps.setString(1, data.getUuid().toString());
+                        ps.setString(2, fd.getFriendUuid().toString());
+                        ps.setString(3, fd.getFriendName());
+                        ps.setLong(4, fd.getAddedTimestamp());
+                        ps.setInt(5, fd.getInteractions());
+                        ps.setInt(6, fd.isManualBest() ? 1 : 0);
+                        ps.addBatch();
+                    }
+                    ps.executeBatch();
+                }
+            }
+
+            // Only requests addressed to this player are rewritten. Outgoing requests belong to the
+            // recipient's profile.
+            try (PreparedStatement ps = conn.prepareStatement("DELETE FROM sf_requests WHERE to_uuid=?")) {
+                ps.setString(1, data.getUuid().toString());
+                ps.executeUpdate();
+            }
+            if (!data.getPending().isEmpty()) {
+                String ins = "mysql".equals(dbType)
+                    ? "INSERT IGNORE INTO sf_requests (from_uuid,to_uuid,ts) VALUES(?,?,?)"
+                    : "INSERT OR IGNORE INTO sf_requests (from_uuid,to_uuid,ts) VALUES(?,?,?)";
+                try (PreparedStatement ps = conn.prepareStatement(ins)) {
+                    for (UUID from : data.getPending()) {
+                        ps.setString(1, from.toString());
+                        ps.setString(2, data.getUuid().toString());
+                        // ts is written as the time of this save, not the time the request was made.
+                        ps.setLong(3, System.currentTimeMillis());
+                        ps.addBatch();
+                    }
+                    ps.executeBatch();
+                }
+            }
+            conn.commit();
+        } catch (SQLException e) {
+            conn.rollback();
+            throw e;
+        } finally {
+            conn.setAutoCommit(true);
         }
     }
 
